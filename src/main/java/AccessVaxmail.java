@@ -116,7 +116,7 @@ public class AccessVaxmail extends Applet {
         System.err.println("Got Folder len:");
         byte [] rname=new byte[len];
         is.read(rname,0,len);
-        String result=new String(rname,len);
+        String result=new String(rname,0);
         System.err.println("Got Folder:"+result);
         folders.addItem(result);
       }
@@ -152,7 +152,7 @@ public class AccessVaxmail extends Applet {
           break;
         byte [] rname=new byte[len];
         is.read(rname,0,len);
-        String result=new String(rname,len);
+        String result=new String(rname,0);
         System.err.println("Got Subject:"+result);
         subjects.addItem(result);
       }
@@ -184,7 +184,7 @@ public class AccessVaxmail extends Applet {
           break;
         byte [] rname=new byte[len];
         is.read(rname,0,len);
-        String result=new String(rname,len);
+        String result=new String(rname,0);
         System.err.println("Got text:"+result);
         messageBody.appendText(result);
         // Each reply item becomes one line of the message.
