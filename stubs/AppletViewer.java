@@ -1,6 +1,7 @@
 // Stand-in for the applet's host (a browser's Java plug-in or appletviewer), which no longer
 // runs here. It does the host's part only: it hands the applet its stub, shows it in a
-// window and starts it. Start it with: java -cp target/classes stubs/AppletViewer.java
+// window, starts it, and stops and destroys it when the window closes.
+// Start it with: java -cp target/classes stubs/AppletViewer.java
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -20,10 +21,12 @@ public class AppletViewer extends Frame implements AppletStub {
     // Code and document base are the folder the applet's class was loaded from
     base=new URL(applet.getClass().getResource(applet.getClass().getName()+".class"),".");
     applet.setStub(this);
-    // Closing the window ends the program; a listener, since the 1.0 WINDOW_DESTROY
-    // never reaches the frame once a child holds the focus
+    // Closing the window stops the applet and ends the program; a listener, since the 1.0
+    // WINDOW_DESTROY never reaches the frame once a child holds the focus
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
+        applet.stop();
+        applet.destroy();
         System.exit(0);
       }
     });

@@ -7,7 +7,7 @@ import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -25,7 +25,7 @@ public class AccessVaxmail extends Applet {
 
 // Socket connection to Vaxmail server 
   private Socket s;
-  private InputStream is;
+  private DataInputStream is;
   private OutputStream os;
 
 // Initialise Applet
@@ -111,11 +111,11 @@ public class AccessVaxmail extends Applet {
         // Each reply item is one length byte followed by that many bytes, so an item holds at most
         // 255 bytes, and a length of zero ends the list.
         int len=is.read(); // Read reply, a zero length ends the list
-        if (len==0)
+        if (len<=0)
           break;
         System.err.println("Got Folder len:");
         byte [] rname=new byte[len];
-        is.read(rname,0,len);
+        is.readFully(rname,0,len);
         String result=new String(rname,0);
         System.err.println("Got Folder:"+result);
         folders.addItem(result);
@@ -148,10 +148,10 @@ public class AccessVaxmail extends Applet {
       while (true) {
         System.err.println("Waiting for subject");
         int len=is.read(); // Read replies from server, a zero length ends them
-        if (len==0)
+        if (len<=0)
           break;
         byte [] rname=new byte[len];
-        is.read(rname,0,len);
+        is.readFully(rname,0,len);
         String result=new String(rname,0);
         System.err.println("Got Subject:"+result);
         subjects.addItem(result);
@@ -180,10 +180,10 @@ public class AccessVaxmail extends Applet {
       while (true) {
         System.err.println("Waiting for text");
         int len=is.read(); // Read replies, a zero length ends them
-        if (len==0)
+        if (len<=0)
           break;
         byte [] rname=new byte[len];
-        is.read(rname,0,len);
+        is.readFully(rname,0,len);
         String result=new String(rname,0);
         System.err.println("Got text:"+result);
         messageBody.appendText(result);
@@ -222,7 +222,7 @@ public class AccessVaxmail extends Applet {
       // The host is always the one the applet was loaded from, since an applet may normally
       // connect only to its origin host.
       s=new Socket(getCodeBase().getHost(),portNo.intValue(),true);
-      is=s.getInputStream();
+      is=new DataInputStream(s.getInputStream());
       os=s.getOutputStream();
 // Initialise the folders
       initialiseFolders();
@@ -231,6 +231,11 @@ public class AccessVaxmail extends Applet {
     } catch (IOException e) {
       System.err.println("Caught IOException: "+e.getMessage());
     }
+  }
+
+// Close the socket when the applet is destroyed
+  public void destroy() {
+    finalize();
   }
 
   /**

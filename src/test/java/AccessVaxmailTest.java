@@ -6,6 +6,7 @@ import java.awt.List;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.AfterClass;
@@ -85,6 +86,24 @@ public class AccessVaxmailTest {
   public void portListsFolders() throws Exception {
     enter(port);
     assertArrayEquals(new String [] {"INBOX","Work"},applet.folders.getItems());
+  }
+
+// A server that sends a folder in two pieces, then closes before the zero length
+  @Test
+  public void portListsFolderSentInPiecesThenClosed() throws Exception {
+    ServerSocket split=new ServerSocket(0);
+    new Thread(() -> {
+      try (Socket c=split.accept()) {
+        c.getInputStream().read(new byte[2]);
+        c.getOutputStream().write(new byte [] {5,'I','N'});
+        Thread.sleep(300);
+        c.getOutputStream().write(new byte [] {'B','O','X'});
+      } catch (Exception e) {
+      }
+    }).start();
+    enter(String.valueOf(split.getLocalPort()));
+    split.close();
+    assertArrayEquals(new String [] {"INBOX"},applet.folders.getItems());
   }
 
   @Test
