@@ -99,12 +99,12 @@ public class AccessVaxmail extends Applet {
 
     folders.clear();
     try {
-      String s="lf"; // Command to use
-      byte [] dname=new byte[s.length()];  
+      String command="lf"; // Command to use
+      byte [] dname=new byte[command.length()];  
       // The deprecated getBytes keeps only the low 8 bits of each char, and the command goes out
       // with no length prefix or terminator.
-      s.getBytes(0,s.length(),dname,0);
-      os.write(dname,0,s.length()); // Send request
+      command.getBytes(0,command.length(),dname,0);
+      os.write(dname,0,command.length()); // Send request
       os.flush();
       while (true) {
         System.err.println("Waiting for folder");
@@ -134,10 +134,10 @@ public class AccessVaxmail extends Applet {
     try {
 
       // The folder is sent by its name, not by its index.
-      String s="sf "+folders.getSelectedItem(); // Command to use
-      byte [] dname=new byte[s.length()];
-      s.getBytes(0,s.length(),dname,0);
-      os.write(dname,0,s.length()); // Send the message
+      String command="sf "+folders.getSelectedItem(); // Command to use
+      byte [] dname=new byte[command.length()];
+      command.getBytes(0,command.length(),dname,0);
+      os.write(dname,0,command.length()); // Send the message
       os.flush();
       int count=subjects.countItems()-1;
       // Removing row 0 once per item empties the list from the top.
@@ -170,10 +170,10 @@ public class AccessVaxmail extends Applet {
     try {
       // List indices start at 0 but the server's message numbers start at 1, so the third subject
       // (index 2) sends "sm 3".
-      String s="sm "+String.valueOf(index+1);// Command to use 
-      byte [] dname=new byte[s.length()];
-      s.getBytes(0,s.length(),dname,0);
-      os.write(dname,0,s.length()); // Send the command
+      String command="sm "+String.valueOf(index+1);// Command to use 
+      byte [] dname=new byte[command.length()];
+      command.getBytes(0,command.length(),dname,0);
+      os.write(dname,0,command.length()); // Send the command
       os.flush();
       // Cleared before reading so the new message's lines replace the old text.
       messageBody.setText("");
